@@ -146,6 +146,7 @@ public class UpgradeCatalog implements ErrorHandler {
 
   public UpgradeCatalog(ErrorHandler inErrorHandler, Connection inConnection) {
     this();
+    setErrorHandler(inErrorHandler);
     m_connection = inConnection;
   }
 

@@ -1,0 +1,5 @@
+-- Package BISM_WEAKAGGREGATES. The catalog's operations run in the Java storage manager,
+-- so it holds nothing the project calls; it is the package UpgradeCatalog compiles.
+create or replace package BISM_WEAKAGGREGATES as
+end BISM_WEAKAGGREGATES;
+/
