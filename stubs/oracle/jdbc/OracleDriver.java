@@ -113,17 +113,17 @@ public class OracleDriver implements Driver
   /**
    * Puts the Oracle code in front of the H2 errors that have one the project tells apart.
    */
-  static SQLException oracleError(SQLException e)
+  private static SQLException oracleError(SQLException e)
   {
     int code;
     switch (e.getErrorCode())
     {
-      case 23505: code = 1; break;                                  // unique constraint violated
+      case 23505: code = 1; break;       // unique constraint violated
       case 42102: case 42103: case 42104: case 90037: code = 942; break; // table or view
-      case 42112: code = 1418; break;                               // index
-      case 90036: code = 2289; break;                               // sequence
-      case 90077: case 90115: case 90120: code = 4043; break;       // other object
-      case 28000: code = 1017; break;                               // wrong user or password
+      case 42112: code = 1418; break;    // index
+      case 90036: code = 2289; break;    // sequence
+      case 90077: case 90115: case 90120: code = 4043; break; // alias, constant, type
+      case 28000: code = 1017; break;    // wrong user name or password
       default: return e;
     }
     return new SQLException(String.format("ORA-%05d: %s", code, e.getMessage()),

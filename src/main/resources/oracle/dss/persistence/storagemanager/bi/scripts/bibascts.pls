@@ -1,5 +1,5 @@
--- Package BISM_WEAKAGGREGATES. The catalog's operations run in the Java storage manager,
--- so it holds nothing the project calls; it is the package UpgradeCatalog compiles.
+-- Package BISM_WEAKAGGREGATES, one of the packages UpgradeCatalog compiles. The catalog's
+-- operations run in the Java storage managers, so the project calls nothing in it.
 create or replace package BISM_WEAKAGGREGATES as
 end BISM_WEAKAGGREGATES;
 /

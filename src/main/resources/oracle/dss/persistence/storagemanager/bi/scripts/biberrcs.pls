@@ -1,5 +1,5 @@
--- Package BISM_ERRORCODES. The catalog's operations run in the Java storage manager,
--- so it holds nothing the project calls; it is the package UpgradeCatalog compiles.
+-- Package BISM_ERRORCODES, one of the packages UpgradeCatalog compiles. The catalog's
+-- operations run in the Java storage managers, so the project calls nothing in it.
 create or replace package BISM_ERRORCODES as
 end BISM_ERRORCODES;
 /

@@ -1,5 +1,5 @@
--- Package BISM_EXPORT_WRITER. The catalog's operations run in the Java storage manager,
--- so it holds nothing the project calls; it is the package UpgradeCatalog compiles.
+-- Package BISM_EXPORT_WRITER, one of the packages UpgradeCatalog compiles. The catalog's
+-- operations run in the Java storage managers, so the project calls nothing in it.
 create or replace package BISM_EXPORT_WRITER as
 end BISM_EXPORT_WRITER;
 /
