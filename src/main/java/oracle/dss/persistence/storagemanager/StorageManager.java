@@ -21,6 +21,8 @@ import oracle.dss.persistence.state.StateAgent;
  * names. Objects carry Attributes: the ones they were bound with plus the catalog's own
  * (object_id, object_type, object_name, class_name, obj_fullpath_name, time_date_created and
  * time_date_modified as java.util.Date, created_by, last_modified_by); other values are Strings.
+ * The store sets the catalog's own attributes itself and ignores values given for them;
+ * obj_fullpath_name is the path from the root, e.g. "/Sales/Q1" ("/" for the root).
  * Object types: "Folder", "Shortcut", or the type of the object's PersistableAttributes.
  * <p>
  * Failures: a missing name gives NameNotFoundException, a taken one NameAlreadyBoundException, a

@@ -1,0 +1,8 @@
+package oracle.dss.persistence.persistencemanager.common;
+
+/**
+ * A context (folder) of the catalog on the server side; see PersistenceManagerObjectImpl.
+ */
+public interface PersistenceManagerObject
+{
+}
