@@ -250,6 +250,10 @@ class BIStorageManagerImplTest
     assertThrows(BINoPermissionException.class, () -> carol.createSubcontext(n("Team/C"), null));
     assertEquals(Privilege.READ, carol.getUserPrivilege(n("Team"), new UserImpl("carol")));
     assertEquals(Privilege.FULL_CONTROL, carol.getUserPrivilege(n("Team"), new UserImpl("SCOTT")));
+    scott.createSubcontext(n("Private"), null);
+    scott.setEntries(n("Private"), new Vector(List.of(new AclEntry(alice, Privilege.FULL_CONTROL))), true, true);
+    assertThrows(BINoPermissionException.class, () -> carol.lookup(n("Private"), null));
+    assertFalse(carol.listNamedChildren(n("")).contains("Private"));
 
     PersistenceManagerObjectImpl pmAlice = pm("alice", null);
     pmAlice.createSubcontext(n("Team/A"), null);
