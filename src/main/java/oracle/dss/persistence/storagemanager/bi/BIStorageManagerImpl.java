@@ -617,7 +617,7 @@ public class BIStorageManagerImpl implements StorageManager
     if (!(source instanceof BIStorageManagerImpl) || !m_url.equals(((BIStorageManagerImpl) source).m_url))
       throw new OperationNotSupportedException("move from another store");
     Item item = check(((BIStorageManagerImpl) source).item(name), Privilege.WRITE);
-    Item folder = check(byId(m_id), Privilege.WRITE);
+    Item folder = check(item(new CompositeName()), Privilege.WRITE);
     if (child(folder, item.name) != null)
       throw new NameAlreadyBoundException(item.name);
     if (inside(folder, item.id))
@@ -797,7 +797,7 @@ public class BIStorageManagerImpl implements StorageManager
   }
 
   /** Replaces the object's entries, adding the subjects not yet known (a Group as 'g'). */
-  private boolean save(Item item, Vector entries) throws NamingException
+  private boolean saveEntries(Item item, Vector entries) throws NamingException
   {
     update("delete from bism_permissions where object_id = hextoraw(?)", item.id);
     for (Object o : entries)
@@ -849,7 +849,7 @@ public class BIStorageManagerImpl implements StorageManager
   {
     Item item = check(item(name), Privilege.FULL_CONTROL);
     Vector current = entries(item);
-    return add(current, entries, replace) && save(item, current);
+    return add(current, entries, replace) && saveEntries(item, current);
   }
 
   public boolean addEntries(Name name, Vector entries, boolean isAscending, boolean isDuplicateOK)
@@ -862,7 +862,7 @@ public class BIStorageManagerImpl implements StorageManager
       write(item, false);
     }
     Vector current = entries(item);
-    return add(current, entries, isDuplicateOK) && save(item, current);
+    return add(current, entries, isDuplicateOK) && saveEntries(item, current);
   }
 
   public boolean removeEntries(Name name, Vector entries, boolean removeAll) throws NamingException
@@ -891,7 +891,7 @@ public class BIStorageManagerImpl implements StorageManager
         }
       }
     }
-    return current.size() < size && save(item, current);
+    return current.size() < size && saveEntries(item, current);
   }
 
   public boolean setEntries(Name name, Vector entries, boolean removeAll, boolean overWrite) throws NamingException
@@ -899,7 +899,7 @@ public class BIStorageManagerImpl implements StorageManager
     Item item = check(item(name), Privilege.FULL_CONTROL);
     Vector current = removeAll ? new Vector() : entries(item);
     add(current, entries, overWrite);
-    return save(item, current);
+    return saveEntries(item, current);
   }
 
   public Vector entries(Name name) throws NamingException
