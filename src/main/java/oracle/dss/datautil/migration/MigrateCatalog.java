@@ -1,5 +1,10 @@
 package oracle.dss.datautil.migration;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -7,7 +12,6 @@ import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.Name;
 import javax.naming.NamingException;
-import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 
 import oracle.dss.bicontext.BINameClassPair;
@@ -145,11 +149,10 @@ public class MigrateCatalog
       TransferControl control = new TransferControl();
       control.setOverwrite(true);
       transfer.Transfer(from, to, control);
-      rewrite(to, "", Integer.parseInt(version), false);
-      to.close();
+      rewrite(to, db, version, false);
       return true;
     }
-    catch (NamingException ex)
+    catch (NamingException | SQLException ex)
     {
       throw failure(ex);
     }
@@ -160,20 +163,38 @@ public class MigrateCatalog
   {
     try
     {
-      StorageManager sm = open(DATABASE, db);
-      rewrite(sm, "", Integer.parseInt(version), true);
-      sm.close();
+      rewrite(open(DATABASE, db), db, version, true);
       return true;
     }
-    catch (NamingException ex)
+    catch (NamingException | SQLException ex)
     {
       throw failure(ex);
     }
   }
 
-  /** Rewrites each object below the folder whose version is below the given one, with that version. */
-  private void rewrite(StorageManager folder, String path, int version, boolean tell)
-    throws NamingException
+  /** Rewrites each object of the database catalog whose VERSION is below the given one, with that version. */
+  private void rewrite(StorageManager sm, Hashtable db, String version, boolean tell)
+    throws NamingException, SQLException
+  {
+    Connection c = (Connection) db.get("olap_jdbc_connection");
+    HashSet old = new HashSet();
+    try (PreparedStatement st = c.prepareStatement("select rawtohex(object_id) from bism_objects " +
+                                                   "where object_type_id <> 100 and coalesce(version, 0) < ?"))
+    {
+      st.setInt(1, Integer.parseInt(version));
+      for (ResultSet rs = st.executeQuery(); rs.next(); )
+        old.add(rs.getString(1).toUpperCase());
+    }
+    try (PreparedStatement st = c.prepareStatement("update bism_objects set version = ? where object_id = hextoraw(?)"))
+    {
+      st.setInt(1, Integer.parseInt(version));
+      rewrite(sm, "", old, st, tell);
+    }
+    sm.close();
+  }
+
+  private void rewrite(StorageManager folder, String path, HashSet old, PreparedStatement setVersion, boolean tell)
+    throws NamingException, SQLException
   {
     Vector pairs = folder.list(new CompositeName());
     for (int i = 0; i < pairs.size(); i++)
@@ -183,18 +204,20 @@ public class MigrateCatalog
       Object object = folder.lookup(n);
       if (object instanceof StorageManager)
       {
-        rewrite((StorageManager) object, path + "/" + name, version, tell);
+        rewrite((StorageManager) object, path + "/" + name, old, setVersion, tell);
         continue;
       }
       Attributes attributes = folder.getAttributes(n, null);
-      Attribute old = attributes.get("version");
-      if (old != null && old.get() != null && Integer.parseInt(old.get().toString()) >= version)
-        continue;
-      attributes.put("version", String.valueOf(version));
-      folder.rebind(n, (StateAgent) object, attributes);
-      m_errorHandler.trace("migrated " + path + "/" + name, getClass().getName(), "migrate");
-      for (int j = 0; tell && j < m_listeners.size(); j++)
-        ((PersistenceManagerListener) m_listeners.elementAt(j)).objectTransferred(path + "/" + name, attributes);
+      String id = attributes.get("object_id").get().toString();
+      if (old.contains(id))
+      {
+        folder.rebind(n, (StateAgent) object, attributes);
+        setVersion.setString(2, id);
+        setVersion.executeUpdate();
+        m_errorHandler.trace("migrated " + path + "/" + name, getClass().getName(), "migrate");
+        for (int j = 0; tell && j < m_listeners.size(); j++)
+          ((PersistenceManagerListener) m_listeners.elementAt(j)).objectTransferred(path + "/" + name, attributes);
+      }
     }
   }
 

@@ -13,7 +13,26 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.naming.CompositeName;
+import javax.naming.Context;
+import javax.naming.Name;
+
+import oracle.dss.bicontext.Privilege;
 import oracle.dss.persistence.migration.MigrationInfo;
+import oracle.dss.persistence.persistencemanager.common.PersistenceManagerListener;
+import oracle.dss.persistence.security.common.AclEntry;
+import oracle.dss.persistence.state.StateAgent;
+import oracle.dss.persistence.storagemanager.StorageManager;
+import oracle.dss.persistence.storagemanager.bi.BIStorageManagerImpl;
+import oracle.dss.security.BIUser;
+import oracle.jdbc.OracleDriver;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,12 +44,14 @@ class UpgradeCatalogTest
 
   File root;
 
+  static final String ORCL = "jdbc:oracle:thin:@orcl";
   static final Pattern ID = Pattern.compile("(object_id|namedref)=\"([^\"]*)\"");
 
   @BeforeEach
   void catalog() throws Exception
   {
     System.setProperty("oracle.jdbc.stub.dir", dir.toString());
+    DriverManager.registerDriver(new OracleDriver());
     root = dir.resolve("cat").toFile();
     write("Sales/Q1", "URLState", "object_id=\"7\" description=\"first\"");
     write("Sales/Plans/Graph", "GraphStyle", "object_id=\"8\"");
@@ -74,12 +95,72 @@ class UpgradeCatalogTest
       .getString(key);
   }
 
+  /** Installs the database catalog, leaving no connection open for a child JVM to wait on. */
+  static void install() throws Exception
+  {
+    InstallPersistence ip = new InstallPersistence();
+    assertTrue(ip.install("scott", "tiger", "orcl", "", "", null, null));
+    ip.getRunSQL().disConnect();
+  }
+
+  /** Installs the database catalog, opened as scott with the file catalog migrated into it. */
+  StorageManager database() throws Exception
+  {
+    install();
+    UpgradeCatalog uc = new UpgradeCatalog();
+    uc.setBackupOn(false);
+    try (Connection c = DriverManager.getConnection(ORCL, "scott", "tiger"))
+    {
+      uc.upgradeFileCatalog("scott", root.getPath(), c);
+    }
+    assertTrue(uc.migrate("scott", root.getPath(), "3200", "scott", "tiger", "orcl", "thin"));
+    return open();
+  }
+
+  /** The database catalog, opened as scott. */
+  static StorageManager open() throws Exception
+  {
+    Hashtable env = new Hashtable();
+    env.put(Context.SECURITY_PRINCIPAL, "scott");
+    env.put("user_name", "scott");
+    env.put("password", "tiger");
+    env.put("service", "orcl");
+    StorageManager sm = new BIStorageManagerImpl();
+    sm.init(env);
+    return sm;
+  }
+
+  static Name n(String name) throws Exception
+  {
+    return new CompositeName(name);
+  }
+
+  static String id(StorageManager sm, String name) throws Exception
+  {
+    return (String) sm.getAttributes(n(name), null).get("object_id").get();
+  }
+
+  static List<String> sql(String sql) throws Exception
+  {
+    List<String> rows = new ArrayList<>();
+    try (Connection c = DriverManager.getConnection(ORCL, "scott", "tiger");
+         Statement st = c.createStatement())
+    {
+      if (st.execute(sql))
+        for (ResultSet rs = st.getResultSet(); rs.next(); )
+          rows.add(rs.getString(1));
+    }
+    return rows;
+  }
+
   @Test
-  void upgradeFileCatalog() throws Exception
+  void pathMigratesFileCatalog() throws Exception
   {
     UpgradeCatalog uc = new UpgradeCatalog();
     assertFalse(uc.isFileCatalogUpgraded(root.getPath()));
-    assertTrue(uc.upgradeFileCatalog("scott", root.getPath(), "scott", "tiger", "orcl", "thin"));
+    install();
+    File backup = dir.resolve("backup.xml").toFile();
+    run("-path", root.getPath(), "-b", backup.getPath());
     assertTrue(uc.isFileCatalogUpgraded(root.getPath()));
 
     assertEquals("31", Files.readAllLines(new File(root, "folder.uid").toPath()).get(0));
@@ -92,22 +173,40 @@ class UpgradeCatalogTest
       assertTrue(id.matches("[0-9A-F]{32}"), id);
     assertTrue(Files.readString(new File(root, "Sales/Q1").toPath()).endsWith(
       "\" description=\"first\">\n<![CDATA[<state of=\"Sales/Q1\"/>]]>\n</URLState>\n"));
-  }
 
-  @Test
-  void backupFileCatalog() throws Exception
-  {
-    File backup = dir.resolve("backup.xml").toFile();
-    assertTrue(new UpgradeCatalog().backupCatalog(backup.getPath(), "scott", root.getPath()));
+    StorageManager sm = open();
+    assertEquals(List.of(sales, plans, q1.get(0), graph.get(0), link.get(0)),
+                 List.of(id(sm, "Sales"), id(sm, "Sales/Plans"), id(sm, "Sales/Q1"), id(sm, "Sales/Plans/Graph"),
+                         id(sm, "Link")));
+    assertEquals(q1.get(0), ((StateAgent) sm.lookup(n("Link"))).getNamedRef());
+    assertEquals("<state of=\"Sales/Plans/Graph\"/>", ((StateAgent) sm.lookup(n("Sales/Plans/Graph"))).getState());
+    sm.close();
+
     String xml = Files.readString(backup.toPath());
     for (String s : List.of("<Folder name=\"Sales\">", "<Folder name=\"Plans\">", "<Object name=\"Graph\" type=\"GraphStyle\"",
-                            "<Object name=\"Q1\" type=\"URLState\"", "<Object name=\"Link\" type=\"Shortcut\" namedref=\"7\"",
+                            "<Object name=\"Q1\" type=\"URLState\"",
+                            "<Object name=\"Link\" type=\"Shortcut\" namedref=\"" + q1.get(0),
                             "<![CDATA[<state of=\"Sales/Q1\"/>]]>"))
       assertTrue(xml.contains(s), s + " in " + xml);
   }
 
   @Test
-  void preprocessFileCatalog() throws Exception
+  void backupDatabase() throws Exception
+  {
+    database().close();
+    sql("update bism_parameters set value = '3.2.0.40'");
+    File backup = dir.resolve("backup.xml").toFile();
+    run("-b", backup.getPath());
+    String xml = Files.readString(backup.toPath());
+    for (String s : List.of("SYSTEM", "Sales", "Plans"))
+      assertTrue(xml.contains("<Folder name=\"" + s + "\">"), s + " in " + xml);
+    for (String s : List.of("Q1", "Graph", "Link"))
+      assertTrue(xml.contains("<Object name=\"" + s + "\""), s + " in " + xml);
+    assertEquals(6, xml.split("<Entry user=\"PUBLIC\" privilege=\"").length - 1, xml);
+  }
+
+  @Test
+  void preprocessCatalogMigration() throws Exception
   {
     write("Sales/Copy", "URLState", "object_id=\"7\"");
     File graph = new File(root, "Sales/Plans/Graph");
@@ -119,6 +218,35 @@ class UpgradeCatalogTest
     assertEquals(2, info.duplicateIDsPaths.size());
     assertEquals(Set.of(new File(root, "Sales/Q1").getAbsolutePath(), new File(root, "Sales/Copy").getAbsolutePath()),
                  new HashSet<>(info.duplicateIDsPaths));
+
+    new File(root, "Sales/Copy").delete();
+    StorageManager sm = database();
+    sm.setEntries(n("Sales/Q1"), new Vector(List.of(new AclEntry(new BIUser("joe"), Privilege.READ))), true, true);
+    sm.close();
+    info = new UpgradeCatalog().preprocessCatalogMigration("joe", "scott", "tiger", "localhost", "1521", "orcl", "thin");
+    assertEquals(3, info.numObjsToMigrate);
+    assertEquals(List.of("/Sales/Q1"), info.readOnlyObjs);
+  }
+
+  @Test
+  void migrateDatabase() throws Exception
+  {
+    database().close();
+    sql("update bism_objects set version = 3000 where object_name in ('Q1', 'Graph')");
+    List<String> told = new ArrayList<>();
+    PersistenceManagerListener listener = (path, attributes) -> told.add(path);
+    UpgradeCatalog uc = new UpgradeCatalog();
+    uc.setBackupOn(false);
+    uc.addPersistenceManagerListener(listener);
+    assertTrue(uc.migrate("scott", "scott", "tiger", "localhost", "1521", "orcl", "thin", "3200"));
+    assertEquals(List.of("/Sales/Plans/Graph", "/Sales/Q1"), told);
+    assertEquals(List.of(), sql("select object_name from bism_objects where version < 3200"));
+
+    uc.removePersistenceManagerListener(listener);
+    sql("update bism_objects set version = 3000 where object_name = 'Link'");
+    assertTrue(uc.migrate("scott", "scott", "tiger", "orcl", "thin", "3200"));
+    assertEquals(2, told.size());
+    assertEquals(List.of(), sql("select object_name from bism_objects where version < 3200"));
   }
 
   @Test
