@@ -228,6 +228,8 @@ class UpgradeCatalogTest
     assertEquals(List.of("/Sales/Q1"), info.readOnlyObjs);
   }
 
+  static final String AT_3200 = "select object_name from bism_objects where version = 3200 and object_type_id <> 100 order by 1";
+
   @Test
   void migrateDatabase() throws Exception
   {
@@ -240,13 +242,13 @@ class UpgradeCatalogTest
     uc.addPersistenceManagerListener(listener);
     assertTrue(uc.migrate("scott", "scott", "tiger", "localhost", "1521", "orcl", "thin", "3200"));
     assertEquals(List.of("/Sales/Plans/Graph", "/Sales/Q1"), told);
-    assertEquals(List.of(), sql("select object_name from bism_objects where version < 3200"));
+    assertEquals(List.of("Graph", "Q1"), sql(AT_3200));
 
     uc.removePersistenceManagerListener(listener);
     sql("update bism_objects set version = 3000 where object_name = 'Link'");
     assertTrue(uc.migrate("scott", "scott", "tiger", "orcl", "thin", "3200"));
     assertEquals(2, told.size());
-    assertEquals(List.of(), sql("select object_name from bism_objects where version < 3200"));
+    assertEquals(List.of("Graph", "Link", "Q1"), sql(AT_3200));
   }
 
   @Test
