@@ -17,8 +17,9 @@ import oracle.dss.util.persistence.Persistable;
 import oracle.dss.util.persistence.PersistableAttributes;
 
 /**
- * Creates a file catalog in the folder given (one that does not exist yet), binds two notes, makes a folder, lists,
- * looks up, searches and exports the catalog, printing what comes back.
+ * Creates a file catalog in the folder given (one that does not exist yet), or with -db user password service opens
+ * the database catalog, binds two notes, makes a folder, lists, looks up, searches and exports the catalog, printing
+ * what comes back.
  */
 public class PersistenceExample
 {
@@ -68,8 +69,20 @@ public class PersistenceExample
   {
     String folder = args.length > 0 ? args[0] : "catalog";
     Hashtable env = new Hashtable();
-    env.put("sm_driver", "oracle.dss.persistence.storagemanager.bi.BIFileStorageManagerImpl");
-    env.put("path", folder);
+    if (args.length == 4 && args[0].equals("-db"))
+    {
+      // The database catalog that InstallPersistence installed, through the default storage manager.
+      env.put("user_name", args[1]);
+      env.put("password", args[2]);
+      env.put("service", args[3]);
+      env.put("drivertype", "thin");
+      folder = "catalog";
+    }
+    else
+    {
+      env.put("sm_driver", "oracle.dss.persistence.storagemanager.bi.BIFileStorageManagerImpl");
+      env.put("path", folder);
+    }
     env.put(Context.SECURITY_PRINCIPAL, "scott");
     BISession session = new BISession();
     session.setBIUser(new BIUser("scott"));

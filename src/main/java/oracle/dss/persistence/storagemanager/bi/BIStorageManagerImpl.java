@@ -49,7 +49,7 @@ import oracle.dss.persistence.security.common.AclEntry;
 import oracle.dss.persistence.security.common.UserImpl;
 import oracle.dss.persistence.state.StateAgent;
 import oracle.dss.persistence.storagemanager.StorageManager;
-import oracle.dss.persistence.util.PersistenceVersionInfo;
+import oracle.dss.persistence.storagemanager.bi.scripts.UpgradeCatalog;
 import oracle.dss.security.SecurityDriverManagerImpl;
 import oracle.dss.util.persistence.PersistableAttributes;
 import oracle.jdbc.OracleDriver;
@@ -326,8 +326,7 @@ public class BIStorageManagerImpl implements StorageManager
       types = query("select object_type_id from bism_object_types where object_type_name = ?", item.type);
     }
     values[0] = ((Object[]) types.get(0))[0];
-    String digits = PersistenceVersionInfo.getProperty(this, "ComponentBuildVersion").replaceAll("\\D", "");
-    values[1] = Integer.valueOf(digits.substring(0, Math.min(4, digits.length())));
+    values[1] = Integer.valueOf(UpgradeCatalog.COMPONENT_VERSION);
     values[2] = item.state;
     try
     {
