@@ -158,7 +158,7 @@ class BIStorageManagerImplTest
            "select version, description, extensible_attributes from bism_objects where object_name = 'Q1'"))
     {
       assertTrue(rs.next());
-      assertEquals(3210, rs.getInt(1));
+      assertEquals(3200, rs.getInt(1));
       assertEquals("first", rs.getString(2));
       assertTrue(rs.getString(3).contains("<entry key=\"color\">red</entry>"), rs.getString(3));
     }

@@ -234,6 +234,7 @@ class UpgradeCatalogTest
   {
     database().close();
     sql("update bism_objects set version = 3000 where object_name in ('Q1', 'Graph')");
+    sql("update bism_objects set version = 3300 where object_name = 'Link'");
     List<String> told = new ArrayList<>();
     PersistenceManagerListener listener = (path, attributes) -> told.add(path);
     UpgradeCatalog uc = new UpgradeCatalog();
