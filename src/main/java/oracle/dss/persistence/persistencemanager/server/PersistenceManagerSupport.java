@@ -14,10 +14,13 @@ import javax.naming.Name;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
+import javax.naming.directory.AttributeModificationException;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
 import javax.naming.directory.InvalidSearchControlsException;
 import javax.naming.directory.InvalidSearchFilterException;
+import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -185,11 +188,17 @@ public class PersistenceManagerSupport
   /** @return a copy of the attributes without those the catalog sets itself */
   public Attributes filterInvalidAttributes(Attributes attributes)
   {
+    return userAttributes(attributes, null);
+  }
+
+  /** @return the attributes of over laid on those of under, without those the catalog sets itself */
+  public static Attributes userAttributes(Attributes under, Attributes over)
+  {
     Attributes filtered = new BasicAttributes(true);
-    if (attributes != null)
+    for (Attributes source : new Attributes[] {under, over})
     {
-      NamingEnumeration all = attributes.getAll();
-      while (all.hasMoreElements())
+      NamingEnumeration all = source == null ? null : source.getAll();
+      while (all != null && all.hasMoreElements())
       {
         Attribute a = (Attribute) all.nextElement();
         if (!isCatalogAttribute(a.getID()))
@@ -197,6 +206,37 @@ public class PersistenceManagerSupport
       }
     }
     return filtered;
+  }
+
+  /** @return the attributes named by ids (all where ids is null) */
+  public static Attributes select(Attributes all, String[] ids)
+  {
+    if (ids == null)
+      return all;
+    Attributes selected = new BasicAttributes(true);
+    for (String id : ids)
+      if (all.get(id) != null)
+        selected.put(all.get(id));
+    return selected;
+  }
+
+  /**
+   * Applies modifications to an object's own attributes; the catalog's own and the shortcut
+   * target (namedRef) cannot be changed.
+   */
+  public static void modify(Attributes attrs, ModificationItem[] mods, String namedRef)
+    throws AttributeModificationException
+  {
+    for (ModificationItem mod : mods)
+    {
+      Attribute a = mod.getAttribute();
+      if (isCatalogAttribute(a.getID()) || namedRef.equals(a.getID()))
+        throw new AttributeModificationException(a.getID());
+      if (mod.getModificationOp() == DirContext.REMOVE_ATTRIBUTE)
+        attrs.remove(a.getID());
+      else
+        attrs.put(a);
+    }
   }
 
   public static boolean isCatalogAttribute(String id)
@@ -348,17 +388,6 @@ public class PersistenceManagerSupport
       if (controls.getSearchScope() == SearchControls.SUBTREE_SCOPE && "Folder".equals(pair.getObjectType()))
         searchFolder(name, prefix + pair.getName() + "/", filter, controls, results);
     }
-  }
-
-  private static Attributes select(Attributes attributes, String[] ids)
-  {
-    if (ids == null)
-      return attributes;
-    Attributes selected = new BasicAttributes(true);
-    for (String id : ids)
-      if (attributes.get(id) != null)
-        selected.put(attributes.get(id));
-    return selected;
   }
 
   /** A parsed search filter. */

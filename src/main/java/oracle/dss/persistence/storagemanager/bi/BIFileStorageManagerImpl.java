@@ -27,10 +27,8 @@ import javax.naming.NoPermissionException;
 import javax.naming.NotContextException;
 import javax.naming.OperationNotSupportedException;
 import javax.naming.directory.Attribute;
-import javax.naming.directory.AttributeModificationException;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttributes;
-import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 
 import oracle.dss.bicontext.BICircularReferenceException;
@@ -274,23 +272,6 @@ public class BIFileStorageManagerImpl implements StorageManager
     return a;
   }
 
-  /** @return the caller's attributes over the agent's, without the catalog's own */
-  private static Attributes userAttributes(Attributes under, Attributes over)
-  {
-    Attributes a = new BasicAttributes(true);
-    for (Attributes source : new Attributes[] {under, over})
-    {
-      NamingEnumeration all = source == null ? null : source.getAll();
-      while (all != null && all.hasMoreElements())
-      {
-        Attribute attr = (Attribute) all.nextElement();
-        if (!PersistenceManagerSupport.isCatalogAttribute(attr.getID()))
-          a.put(attr);
-      }
-    }
-    return a;
-  }
-
   private static boolean writable(File f)
   {
     try
@@ -347,7 +328,7 @@ public class BIFileStorageManagerImpl implements StorageManager
     Item item = new Item(pa == null || pa.getObjectType() == null ? "Object" : pa.getObjectType());
     item.namedRef = agent.getNamedRef();
     item.state = agent.getState();
-    item.attrs = userAttributes(agent.getAttributes(), attributes);
+    item.attrs = PersistenceManagerSupport.userAttributes(agent.getAttributes(), attributes);
     if (pa != null && pa.getClassName() != null)
       item.attrs.put("class_name", pa.getClassName());
     stamp(item, old, attributes);
@@ -410,7 +391,7 @@ public class BIFileStorageManagerImpl implements StorageManager
     if (!d.mkdir())
       throw new NamingException(d.getPath());
     Item item = new Item("Folder");
-    item.attrs = userAttributes(null, attributes);
+    item.attrs = PersistenceManagerSupport.userAttributes(null, attributes);
     stamp(item, null, attributes);
     write(d, item);
     return new BIFileStorageManagerImpl(m_root, d, m_env);
@@ -502,14 +483,7 @@ public class BIFileStorageManagerImpl implements StorageManager
   public Attributes getAttributes(Name name, String[] ids) throws NamingException
   {
     File f = file(name);
-    Attributes all = attributes(f, read(f));
-    if (ids == null)
-      return all;
-    Attributes selected = new BasicAttributes(true);
-    for (String id : ids)
-      if (all.get(id) != null)
-        selected.put(all.get(id));
-    return selected;
+    return PersistenceManagerSupport.select(attributes(f, read(f)), ids);
   }
 
   public void modifyAttributes(Name name, ModificationItem[] mods) throws NamingException
@@ -517,16 +491,7 @@ public class BIFileStorageManagerImpl implements StorageManager
     File f = file(name);
     checkWritable(f);
     Item item = read(f);
-    for (ModificationItem mod : mods)
-    {
-      Attribute a = mod.getAttribute();
-      if (PersistenceManagerSupport.isCatalogAttribute(a.getID()) || "namedref".equals(a.getID()))
-        throw new AttributeModificationException(a.getID());
-      if (mod.getModificationOp() == DirContext.REMOVE_ATTRIBUTE)
-        item.attrs.remove(a.getID());
-      else
-        item.attrs.put(a);
-    }
+    PersistenceManagerSupport.modify(item.attrs, mods, "namedref");
     stamp(item, item, null);
     write(f, item);
   }

@@ -30,10 +30,8 @@ import javax.naming.NoPermissionException;
 import javax.naming.NotContextException;
 import javax.naming.OperationNotSupportedException;
 import javax.naming.directory.Attribute;
-import javax.naming.directory.AttributeModificationException;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttributes;
-import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 
 import oracle.dss.bicontext.BICircularReferenceException;
@@ -383,23 +381,6 @@ public class BIStorageManagerImpl implements StorageManager
     return item;
   }
 
-  /** @return the caller's attributes over the agent's, without the catalog's own */
-  private static Attributes userAttributes(Attributes under, Attributes over)
-  {
-    Attributes a = new BasicAttributes(true);
-    for (Attributes source : new Attributes[] {under, over})
-    {
-      NamingEnumeration all = source == null ? null : source.getAll();
-      while (all != null && all.hasMoreElements())
-      {
-        Attribute attr = (Attribute) all.nextElement();
-        if (!PersistenceManagerSupport.isCatalogAttribute(attr.getID()))
-          a.put(attr);
-      }
-    }
-    return a;
-  }
-
   /** @return the stored attributes plus object_id, object_type, object_name and obj_fullpath_name */
   private Attributes attributes(Item item) throws NamingException
   {
@@ -501,7 +482,7 @@ public class BIStorageManagerImpl implements StorageManager
     Item item = new Item(pa == null || pa.getObjectType() == null ? "Object" : pa.getObjectType());
     item.namedRef = agent.getNamedRef();
     item.state = agent.getState();
-    item.attrs = userAttributes(agent.getAttributes(), attributes);
+    item.attrs = PersistenceManagerSupport.userAttributes(agent.getAttributes(), attributes);
     if (pa != null && pa.getClassName() != null)
       item.attrs.put("class_name", pa.getClassName());
     return new Attributes[] {attributes(save(folder, name, item, old, attributes, Privilege.WRITE))};
@@ -551,7 +532,7 @@ public class BIStorageManagerImpl implements StorageManager
     if (child(folder, last(name)) != null)
       throw new NameAlreadyBoundException(name.toString());
     Item item = new Item("Folder");
-    item.attrs = userAttributes(null, attributes);
+    item.attrs = PersistenceManagerSupport.userAttributes(null, attributes);
     return new BIStorageManagerImpl(this, save(folder, last(name), item, null, attributes, Privilege.ADD_FOLDER).id);
   }
 
@@ -627,33 +608,13 @@ public class BIStorageManagerImpl implements StorageManager
 
   public Attributes getAttributes(Name name, String[] ids) throws NamingException
   {
-    return select(attributes(checkRead(item(name))), ids);
-  }
-
-  private static Attributes select(Attributes all, String[] ids)
-  {
-    if (ids == null)
-      return all;
-    Attributes selected = new BasicAttributes(true);
-    for (String id : ids)
-      if (all.get(id) != null)
-        selected.put(all.get(id));
-    return selected;
+    return PersistenceManagerSupport.select(attributes(checkRead(item(name))), ids);
   }
 
   public void modifyAttributes(Name name, ModificationItem[] mods) throws NamingException
   {
     Item item = check(item(name), Privilege.WRITE);
-    for (ModificationItem mod : mods)
-    {
-      Attribute a = mod.getAttribute();
-      if (PersistenceManagerSupport.isCatalogAttribute(a.getID()) || NAMEDREF.equals(a.getID()))
-        throw new AttributeModificationException(a.getID());
-      if (mod.getModificationOp() == DirContext.REMOVE_ATTRIBUTE)
-        item.attrs.remove(a.getID());
-      else
-        item.attrs.put(a);
-    }
+    PersistenceManagerSupport.modify(item.attrs, mods, NAMEDREF);
     item.attrs.put("time_date_modified", new Date());
     item.attrs.put("last_modified_by", user().getName());
     write(item, false);
@@ -744,7 +705,7 @@ public class BIStorageManagerImpl implements StorageManager
     {
       Item other = byId((String) ((Object[]) o)[referring ? 0 : 1]);
       if (readable(other))
-        result.add(select(attributes(other), ids));
+        result.add(PersistenceManagerSupport.select(attributes(other), ids));
     }
     return result;
   }
