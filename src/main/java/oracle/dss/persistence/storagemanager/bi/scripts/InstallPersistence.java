@@ -466,7 +466,7 @@ public class InstallPersistence implements ErrorHandler
   			new boolean [] { false, false, false, false, false, false, false, false, false, true},
   			new boolean [] { false, false, false, false, false, false, false, false, false, false},
   			-3,
-  			"Usage: java oracle.dss.persistence.storagemanager.scripts.InstallPersistence " +
+  			"Usage: java oracle.dss.persistence.storagemanager.bi.scripts.InstallPersistence " +
   			"username password " +
   			"[servicename]|[-h hostname -po portnumber -sid sid] [-j oci8|thin] " +
   			"[-ts system_tablespace] [-ti index_tablespace] " +
