@@ -73,11 +73,15 @@ public interface StorageManager
 
   /**
    * Copies an object or folder tree of this folder into the folder dest, under newName (null:
-   * the same name), with new ids. dupType is the caller's shortcut order; shortcuts are copied.
+   * the same name), with new ids (Transfer.copy): a folder already there takes the bindings it
+   * lacks. dupType is one of PersistenceManagerObject's DUP_ constants.
    */
   public void copy(Name name, StorageManager dest, Name newName, int dupType) throws NamingException;
 
-  /** Moves the object or folder tree named in the folder source into this folder, ids kept. */
+  /**
+   * Moves the object or folder tree named in the folder source into this folder, ids kept; a
+   * folder onto a same-named folder proceeds into it (Transfer.moveInto).
+   */
   public void move(Name name, StorageManager source) throws NamingException;
 
   /** @return the attributes of an object or folder; ids null for all, else only those named */

@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
 
+import javax.naming.CompositeName;
 import javax.naming.Context;
 import javax.naming.Name;
 import javax.naming.NameAlreadyBoundException;
@@ -722,6 +723,9 @@ public class PersistenceManagerObjectImpl
     // merged request entries and the locale helper carry over to it.
     pmo = new PersistenceManagerObjectImpl(m_session);
     ((PersistenceManagerObjectImpl) pmo).init(sm, m_support.getEnvironment2());
+    for (int i = 0; i < m_support.getPersistenceManagerListeners().size(); i++)
+      ((PersistenceManagerListener) m_support.getPersistenceManagerListeners().elementAt(i)).objectTransferred(
+        "/" + subcontextName, sm.getAttributes(new CompositeName(), null));
       return pmo;
   }
 
@@ -1029,6 +1033,9 @@ public class PersistenceManagerObjectImpl
                    Name newName, int dupType)
     throws NamingException
   {
+    // The destination's listeners are told of each binding the storage manager copies into it.
+    PSRUtilities.putInGlobalEnv(m_support.getEnvironment2(), "copy_listeners", 
+      ((PersistenceManagerObjectImpl) persistenceManagerObject).m_support.getPersistenceManagerListeners());
     try
     {
     // The destination must be a PersistenceManagerObjectImpl, because its storage manager is taken
@@ -1059,6 +1066,10 @@ public class PersistenceManagerObjectImpl
         throw new BINamingException(PersistenceCommonBundle.class, "14070",
                                     null, getLocale(), ex);
       }
+    }
+    finally
+    {
+      PSRUtilities.removeFromGlobalEnv(m_support.getEnvironment2(), "copy_listeners");
     }
   }
 
@@ -1391,7 +1402,7 @@ public class PersistenceManagerObjectImpl
   */
   public String[] listHandler()
   {
-    return null;
+    return m_support.getHandlerRegistry(true).list();
   }
 
   /**
@@ -1896,14 +1907,18 @@ public class PersistenceManagerObjectImpl
     // writing.
     PSRUtilities.putInGlobalEnv(impl.m_support.getEnvironment2(), 
                                 "preserve_object_id", Boolean.TRUE);
-    boolean success = 
-        xfer.Transfer(m_support.getStorageManager(), 
+    try
+    {
+    return xfer.Transfer(m_support.getStorageManager(), 
                     impl.getStorageManager(), transfer);
-    // The flag is removed once Transfer returns, so later binds in the destination context get ids
-    // as usual. If Transfer throws, this line is not reached and the flag stays set.
+    }
+    finally
+    {
+    // The flag is removed once Transfer returns or throws, so later binds in the destination
+    // context get ids as usual.
     PSRUtilities.removeFromGlobalEnv(impl.m_support.getEnvironment2(), 
                                      "preserve_object_id");
-    return success;
+    }
   }
 
   /**

@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
+import javax.naming.CompositeName;
 import javax.naming.Name;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -604,11 +605,27 @@ public class PersistenceManagerSupport
     Transfer writer = new Transfer();
     for (int i = 0; i < m_listeners.size(); i++)
       writer.addPersistenceManagerListener((PersistenceManagerListener) m_listeners.elementAt(i));
-    importFolder(root, m_storageManager, "", writer, transfer);
+    Hashtable ids = new Hashtable();
+    Vector shortcuts = new Vector();
+    importFolder(root, m_storageManager, "", writer, transfer, ids, shortcuts);
+    // shortcuts come last, naming the new id of a target imported with them
+    for (int i = 0; i < shortcuts.size(); i++)
+    {
+      Object[] s = (Object[]) shortcuts.elementAt(i);
+      StateAgent agent = (StateAgent) s[2];
+      if (ids.get(agent.getNamedRef()) != null)
+        agent.setNamedRef((String) ids.get(agent.getNamedRef()));
+      writer.write((StorageManager) s[0], (String) s[1], agent, (Attributes) s[3], (Vector) s[4], transfer, (String) s[5]);
+    }
     return true;
   }
 
-  private void importFolder(Element folder, StorageManager sm, String path, Transfer writer, TransferControl control)
+  /**
+   * Writes the folders and objects of the element, keeping each one's new id by its exported id,
+   * and sets the shortcuts aside; at the top only the bindings matching the control's attributes.
+   */
+  private void importFolder(Element folder, StorageManager sm, String path, Transfer writer, TransferControl control,
+                            Hashtable ids, Vector shortcuts)
     throws NamingException
   {
     for (Node n = folder.getFirstChild(); n != null; n = n.getNextSibling())
@@ -635,10 +652,20 @@ public class PersistenceManagerSupport
         else if ("State".equals(c.getNodeName()))
           agent.setState(c.getTextContent());
       }
-      StorageManager sub = writer.write(sm, e.getAttribute("name"), agent, attributes,
-                                        entries.isEmpty() ? null : entries, control, path);
+      String name = e.getAttribute("name");
+      if (path.isEmpty() && !matches(attributes, control.getMatchingAttributes()))
+        continue;
+      if (agent != null && agent.getNamedRef() != null)
+      {
+        shortcuts.add(new Object[] {sm, name, agent, attributes, entries.isEmpty() ? null : entries, path});
+        continue;
+      }
+      StorageManager sub = writer.write(sm, name, agent, attributes, entries.isEmpty() ? null : entries, control, path);
+      if (attributes.get("object_id") != null)
+        ids.put(attributes.get("object_id").get(),
+                sm.getAttributes(new CompositeName().add(name), new String[] {"object_id"}).get("object_id").get());
       if (sub != null)
-        importFolder(e, sub, path + "/" + e.getAttribute("name"), writer, control);
+        importFolder(e, sub, path + "/" + name, writer, control, ids, shortcuts);
     }
   }
 
@@ -731,6 +758,12 @@ public class PersistenceManagerSupport
     public StateHandler lookup(String objectType)
     {
       return objectType == null ? null : (StateHandler) m_handlers.get(objectType);
+    }
+
+    /** @return the object types handlers are bound to */
+    public String[] list()
+    {
+      return (String[]) m_handlers.keySet().toArray(new String[0]);
     }
   }
 

@@ -36,6 +36,7 @@ import oracle.dss.bicontext.BINameClassPair;
 import oracle.dss.bicontext.Privilege;
 import oracle.dss.bicontext.User;
 import oracle.dss.persistence.PSRUtilities;
+import oracle.dss.persistence.administration.Transfer;
 import oracle.dss.persistence.persistencemanager.server.PersistenceManagerSupport;
 import oracle.dss.persistence.resource.PersistenceCommonBundle;
 import oracle.dss.persistence.security.common.AclEntry;
@@ -450,18 +451,7 @@ public class BIFileStorageManagerImpl implements StorageManager
     if (dest instanceof BIFileStorageManagerImpl && src.isDirectory() &&
         ((BIFileStorageManagerImpl) dest).m_dir.toPath().startsWith(src.toPath()))
       throw new BICircularReferenceException(PersistenceCommonBundle.class, "14070", null, null, null);
-    Name target = newName != null ? newName : name.getSuffix(name.size() - 1);
-    Object object = lookup(src);
-    Attributes attributes = attributes(src, read(src));
-    if (object instanceof StateAgent)
-      dest.bind(target, (StateAgent) object, attributes);
-    else
-    {
-      StorageManager folder = dest.createSubcontext(target, attributes);
-      Vector names = listNamedChildren(name);
-      for (int i = 0; i < names.size(); i++)
-        ((StorageManager) object).copy(new CompositeName().add((String) names.elementAt(i)), folder, null, dupType);
-    }
+    Transfer.copy(this, name, dest, newName, dupType, m_env);
   }
 
   public void move(Name name, StorageManager source) throws NamingException
@@ -470,10 +460,15 @@ public class BIFileStorageManagerImpl implements StorageManager
       throw new OperationNotSupportedException("move from another store");
     File from = ((BIFileStorageManagerImpl) source).file(name);
     File to = new File(m_dir, from.getName());
-    if (to.exists())
-      throw new NameAlreadyBoundException(from.getName());
     if (m_dir.toPath().startsWith(from.toPath()))
       throw new BICircularReferenceException(PersistenceCommonBundle.class, "14072", null, null, null);
+    if (to.isDirectory() && from.isDirectory() && !to.equals(from))
+    {
+      Transfer.moveInto((StorageManager) lookup(to), source, name);
+      return;
+    }
+    if (to.exists())
+      throw new NameAlreadyBoundException(from.getName());
     checkWritable(from.getParentFile());
     checkWritable(m_dir);
     if (!from.renameTo(to))

@@ -41,6 +41,7 @@ import oracle.dss.bicontext.Privilege;
 import oracle.dss.bicontext.User;
 import oracle.dss.persistence.JDBCGUIDGenerator;
 import oracle.dss.persistence.PSRUtilities;
+import oracle.dss.persistence.administration.Transfer;
 import oracle.dss.persistence.persistencemanager.server.PersistenceManagerSupport;
 import oracle.dss.persistence.resource.PersistenceCommonBundle;
 import oracle.dss.persistence.security.common.AclEntry;
@@ -580,16 +581,7 @@ public class BIStorageManagerImpl implements StorageManager
     if (item.isFolder() && dest instanceof BIStorageManagerImpl && m_url.equals(((BIStorageManagerImpl) dest).m_url) &&
         inside(byId(((BIStorageManagerImpl) dest).m_id), item.id))
       throw new BICircularReferenceException(PersistenceCommonBundle.class, "14070", null, null, null);
-    Name target = newName != null ? newName : new CompositeName().add(item.name);
-    Object object = lookup(item);
-    if (object instanceof StateAgent)
-      dest.bind(target, (StateAgent) object, attributes(item));
-    else
-    {
-      StorageManager folder = dest.createSubcontext(target, attributes(item));
-      for (Object child : listNamedChildren(name))
-        ((StorageManager) object).copy(new CompositeName().add((String) child), folder, null, dupType);
-    }
+    Transfer.copy(this, name, dest, newName, dupType, m_env);
   }
 
   public void move(Name name, StorageManager source) throws NamingException
@@ -598,10 +590,16 @@ public class BIStorageManagerImpl implements StorageManager
       throw new OperationNotSupportedException("move from another store");
     Item item = check(((BIStorageManagerImpl) source).item(name), Privilege.WRITE);
     Item folder = check(item(new CompositeName()), Privilege.WRITE);
-    if (child(folder, item.name) != null)
-      throw new NameAlreadyBoundException(item.name);
+    Item same = child(folder, item.name);
     if (inside(folder, item.id))
       throw new BICircularReferenceException(PersistenceCommonBundle.class, "14072", null, null, null);
+    if (same != null && same.isFolder() && item.isFolder() && !same.id.equals(item.id))
+    {
+      Transfer.moveInto((StorageManager) lookup(same), source, name);
+      return;
+    }
+    if (same != null)
+      throw new NameAlreadyBoundException(item.name);
     item.folder = folder.id;
     write(item, false);
   }

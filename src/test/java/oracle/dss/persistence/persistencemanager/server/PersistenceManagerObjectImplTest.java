@@ -221,6 +221,39 @@ public class PersistenceManagerObjectImplTest
     assertEquals(id(pmo, "f/a"), id(three, "f/a"));
   }
 
+  /** Import gives shortcuts their imported target's new id and takes only matching top-level bindings. */
+  @Test
+  void importedShortcutsAndMatchingAttributes() throws Exception
+  {
+    PersistenceManagerObjectImpl pmo = open(new File(dir.toFile(), "one"));
+    pmo.bind(n("t"), new StateAgent(new Note("t")), new BasicAttributes("kind", "keep"), null);
+    pmo.bind(n("s"), new StateAgent(id(pmo, "t")), new BasicAttributes("kind", "keep"), null);
+    pmo.bind(n("u"), new StateAgent(new Note("u")), new BasicAttributes("kind", "drop"), null);
+    String file = new File(dir.toFile(), "export.xml").getPath();
+    assertTrue(pmo.exportSubcontext2(file, new TransferControl()));
+    PersistenceManagerObjectImpl two = open(new File(dir.toFile(), "two"));
+    TransferControl keep = new TransferControl();
+    keep.setMatchingAttributes(new BasicAttributes("kind", "keep"));
+    assertTrue(two.importSubcontext2(file, keep));
+    assertEquals("[s, t]", two.listNamedChildren(n("")).toString());
+    assertEquals("Note(t)", text(two.lookup(n("s"), null)));
+    assertNotEquals(id(pmo, "t"), id(two, "t"));
+  }
+
+  /** A transfer that fails leaves later copies into the destination with new ids. */
+  @Test
+  void failedTransferKeepsNoIds() throws Exception
+  {
+    PersistenceManagerObjectImpl pmo = open(new File(dir.toFile(), "one"));
+    pmo.createSubcontext(n("f"), null);
+    pmo.bind(n("b"), new StateAgent(new Note("b")), null, null);
+    PersistenceManagerObjectImpl two = open(new File(dir.toFile(), "two"));
+    two.bind(n("f"), new StateAgent(new Note("f")), null, null);
+    assertThrows(NamingException.class, () -> pmo.transferSubcontext2(two, new TransferControl()));
+    pmo.copy(n("b"), two, n("c"), 0);
+    assertNotEquals(id(pmo, "b"), id(two, "c"));
+  }
+
   @Test
   void handlersAndObjectFactory() throws Exception
   {
@@ -232,6 +265,7 @@ public class PersistenceManagerObjectImplTest
     assertEquals("LoudNote(quiet)", text(pmo.lookup(n("n"), null)));
     pmo.setObjectInstanceClassName(Note.class.getName(), Note.class.getName());
     pmo.bindHandler("Note", (registry, agent, manager, objectFactory, env, client) -> agent.setPersistable(new Note("handled")));
+    assertArrayEquals(new String[] {"Note"}, pmo.listHandler());
     assertEquals("Note(handled)", text(pmo.lookup(n("n"), null)));
     pmo.unbindHandler("Note");
     assertEquals("Note(quiet)", text(pmo.lookup(n("n"), null)));

@@ -25,9 +25,11 @@ import javax.naming.directory.SearchResult;
 
 import oracle.dss.appmodule.client.BISession;
 import oracle.dss.bicontext.BICircularReferenceException;
+import oracle.dss.bicontext.BINameAlreadyBoundException;
 import oracle.dss.bicontext.BINamingException;
 import oracle.dss.bicontext.BINoPermissionException;
 import oracle.dss.bicontext.Privilege;
+import oracle.dss.persistence.persistencemanager.common.PersistenceManagerObject;
 import oracle.dss.persistence.persistencemanager.common.TransferControl;
 import oracle.dss.persistence.persistencemanager.server.PersistenceManagerObjectImpl;
 import oracle.dss.persistence.resource.PersistenceServerBundle;
@@ -226,6 +228,46 @@ class BIStorageManagerImplTest
     assertEquals(fid, attr(pm, "FromFiles/F/R", "object_id"));
     assertEquals("<r/>", state(pm.lookup(n("FromFiles/F/R"), null)));
     pm.close();
+  }
+
+  /** On both catalogs: copy merges into an existing folder and orders or leaves out shortcuts; move proceeds into one. */
+  @Test
+  void copyAndMoveIntoExistingFolders() throws Exception
+  {
+    for (String path : new String[] {null, dir.resolve("files").toString()})
+    {
+      PersistenceManagerObjectImpl pm = pm("scott", path);
+      PersistenceManagerObjectImpl src = (PersistenceManagerObjectImpl) pm.createSubcontext(n("Src"), null);
+      PersistenceManagerObjectImpl to = (PersistenceManagerObjectImpl) pm.createSubcontext(n("To"), null);
+      src.bind(n("A"), doc("<a/>"), null, null);
+      src.bind(n("Link"), new StateAgent((String) attr(pm, "Src/A", "object_id")), null, null);
+      Vector told = new Vector();
+      to.addPersistenceManagerListener((p, a) -> told.add(p));
+      pm.copy(n("Src"), to, null, PersistenceManagerObject.DUP_SHORTCUTS_BEFORE_CONTENTS);
+      to.createSubcontext(n("New"), null);
+      assertEquals(List.of("/Src", "/Src/Link", "/Src/A", "/New"), told);
+
+      src.rebind(n("A"), doc("<a2/>"), null, null);
+      ((PersistenceManagerObjectImpl) src.createSubcontext(n("Sub"), null)).bind(n("B"), doc("<b/>"), null, null);
+      pm.copy(n("Src"), to, null, PersistenceManagerObject.DUP_SHORTCUTS_AFTER_CONTENTS);
+      assertEquals("<a/>", state(pm.lookup(n("To/Src/A"), null)));
+      assertEquals("<b/>", state(pm.lookup(n("To/Src/Sub/B"), null)));
+      PersistenceManagerObjectImpl copied = (PersistenceManagerObjectImpl) pm.lookup(n("To/Src"), null);
+      assertThrows(BINameAlreadyBoundException.class, () -> pm.copy(n("Src/A"), copied, null, 0));
+      pm.copy(n("Src"), to, n("Bare"), PersistenceManagerObject.DUP_DONT_COPY_SHORTCUTS);
+      assertEquals(List.of("A", "Sub"), pm.listNamedChildren(n("To/Bare")));
+
+      PersistenceManagerObjectImpl other = (PersistenceManagerObjectImpl) pm.createSubcontext(n("Other"), null);
+      PersistenceManagerObjectImpl moved = (PersistenceManagerObjectImpl) other.createSubcontext(n("Src"), null);
+      moved.bind(n("C"), doc("<c/>"), null, null);
+      ((PersistenceManagerObjectImpl) moved.createSubcontext(n("Sub"), null)).bind(n("E"), doc("<e/>"), null, null);
+      to.move(n("Src"), other);
+      assertEquals(List.of("A", "C", "Link", "Sub"), pm.listNamedChildren(n("To/Src")));
+      assertEquals(List.of("B", "E"), pm.listNamedChildren(n("To/Src/Sub")));
+      assertEquals(List.of(), pm.listNamedChildren(n("Other")));
+      assertThrows(BINameAlreadyBoundException.class, () -> copied.move(n("A"), src));
+      pm.close();
+    }
   }
 
   @Test
