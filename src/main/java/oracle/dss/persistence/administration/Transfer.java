@@ -91,7 +91,9 @@ public class Transfer
       return;
     StorageManager folder = write(to, target, object instanceof StateAgent ? (StateAgent) object : null,
                                   from.getAttributes(name, null), null, new TransferControl(), path);
-    Vector pairs = folder == null ? new Vector() : ((StorageManager) object).list(new CompositeName());
+    if (folder == null)
+      return;
+    Vector pairs = ((StorageManager) object).list(new CompositeName());
     for (int pass = 0; pass < 2; pass++)
       for (int i = 0; i < pairs.size(); i++)
       {

@@ -14,7 +14,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.naming.Binding;
-import javax.naming.CompositeName;
 import javax.naming.ConfigurationException;
 import javax.naming.ContextNotEmptyException;
 import javax.naming.InvalidNameException;
