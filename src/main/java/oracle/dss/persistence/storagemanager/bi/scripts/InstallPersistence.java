@@ -341,6 +341,8 @@ public class InstallPersistence implements ErrorHandler
 				m_errorHandler.log ("Package " + object + " is invalid after installation!",
 					this.getClass ().getName (), "install");
 		    }
+		    // closing the query's statement closes its result set too
+		    rset.getStatement ().close ();
     	}
     }
     catch (Exception e) {
@@ -389,13 +391,11 @@ public class InstallPersistence implements ErrorHandler
     // read the file
     int numberOfLines = 0;
 
-    try
+    // The resource is looked up relative to the package of the jdbcObject's runtime class, not
+    // this class. The reader is closed when the file is done or fails.
+    try (BufferedReader in =
+	new BufferedReader (new InputStreamReader (jdbcObject.getClass ().getResourceAsStream (filename))))
     {
-      // The resource is looked up relative to the package of the jdbcObject's runtime class, not
-      // this class.
-      BufferedReader in =
-	new BufferedReader (new InputStreamReader (jdbcObject.getClass ().getResourceAsStream (filename)));
-
       while ((thisLine = in.readLine ()) != null)
       {
 	// A line is dropped when its trimmed text is blank, starts with "--", or when its lowercased

@@ -110,6 +110,7 @@ public class RunSQL implements ErrorHandler {
     catch (Exception e)
     {
       theReturn = false;
+      m_log = e.getMessage();
 
       // Any failure makes this call return false. Errors whose message begins with one of these
       // ORA- codes are only traced, so they stay silent unless verbose mode is on.
@@ -206,9 +207,8 @@ public class RunSQL implements ErrorHandler {
     try
     {
       m_cst = m_conn.prepareCall(sqlText);
-      // On success this returns what execute() reports, which is true only when the first result
-      // is a ResultSet. A call producing no result set returns false.
-      tempReturn = m_cst.execute();
+      // Success returns true, whether or not the call produces a result set.
+      m_cst.execute();
       m_cst.close();
     }
     catch (Exception e)

@@ -484,7 +484,7 @@ public class UpgradeCatalog implements ErrorHandler {
 
     isOK = (isOK && tmpOK);
 
-    return true;
+    return isOK;
   }
 
   protected boolean upgrade_2_7_5(RunSQL runSQL)
@@ -858,12 +858,13 @@ public class UpgradeCatalog implements ErrorHandler {
 
   public static String substituteString(String strToSearch, String oldStr, String newStr)
   {
-    int pos;
-    // After each replacement the whole string is searched again from the start. For example,
-    // ("a.b.c", ".", "/") gives "a/b/c".
-    while ((pos = strToSearch.indexOf(oldStr)) >= 0)
+    int pos = 0;
+    // After each replacement the search goes on after the inserted text, so a newStr that holds
+    // oldStr is not replaced again. For example, ("a.b.c", ".", "/") gives "a/b/c".
+    while ((pos = strToSearch.indexOf(oldStr, pos)) >= 0)
     {
       strToSearch = (pos > 0 ? strToSearch.substring(0, pos) : "") + newStr + (pos < strToSearch.length() ? strToSearch.substring(pos + oldStr.length()) : "");
+      pos += newStr.length();
     }
     return strToSearch;
   }
@@ -1000,14 +1001,13 @@ public class UpgradeCatalog implements ErrorHandler {
     StringBuffer sql = new StringBuffer(1000);
     char nl = '\n';
 
-    try
+    Class c = runSQL.getClass();
+    // The script is a classpath resource resolved relative to the RunSQL class. A missing
+    // resource gives a null stream, so the reader throws, which the catch turns into false. A
+    // failing statement inside the file does not change the result. The reader is closed when
+    // the file is done or fails.
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(c.getResourceAsStream(inFileName))))
     {
-      Class c = runSQL.getClass();
-      // The script is a classpath resource resolved relative to the RunSQL class. A missing
-      // resource gives a null stream, so the reader throws, which the catch turns into false. A
-      // failing statement inside the file does not change the result.
-      BufferedReader br = new BufferedReader(new InputStreamReader(c.getResourceAsStream(inFileName)));
-
       String tmp;
       boolean firstLine = true;
       while ( (tmp = br.readLine()) != null )
@@ -1106,7 +1106,7 @@ public class UpgradeCatalog implements ErrorHandler {
     rs.setVerbose(m_verbose);
     try
     {
-      boolean ok = rs.connect(uri,password,hostname,port,sid,jdbcDriver);
+      boolean ok = rs.connect(username,password,hostname,port,sid,jdbcDriver);
       if (!ok)
       {
         return ok;
@@ -1127,7 +1127,7 @@ public class UpgradeCatalog implements ErrorHandler {
     rs.setVerbose(m_verbose);
     try
     {
-      boolean ok = rs.connect(uri,password,service,jdbcDriver);
+      boolean ok = rs.connect(username,password,service,jdbcDriver);
       if (!ok)
       {
         return ok;
@@ -1230,7 +1230,11 @@ public class UpgradeCatalog implements ErrorHandler {
               sid,
               dbuser,
               password);
-      return(upgradeFileCatalog(loginUser, rootFolderPath, connection));
+      try {
+        return(upgradeFileCatalog(loginUser, rootFolderPath, connection));
+      } finally {
+        try { connection.close(); } catch (Exception e) { }
+      }
   }
 
   /**
@@ -1250,7 +1254,11 @@ public class UpgradeCatalog implements ErrorHandler {
 			                                dbuser,
 			                                password);
 
-	  return(upgradeFileCatalog(loginUser, rootFolderPath, connection));
+	  try {
+	    return(upgradeFileCatalog(loginUser, rootFolderPath, connection));
+	  } finally {
+	    try { connection.close(); } catch (Exception e) { }
+	  }
   }
 
   /**
@@ -1343,8 +1351,8 @@ public class UpgradeCatalog implements ErrorHandler {
 
     try {
 	    // Each catalog file is rewritten into a sibling file with "__" appended. The original is
-	    // then deleted and the sibling renamed over it. If the delete fails, the "__" file stays
-	    // beside the original. The first line is always copied as read.
+	    // then deleted and the sibling renamed over it. If a read partway through or the delete fails, the "__" file
+	    // stays beside the original. The first line is always copied as read.
 	    tempFile = new File(file.getPath() + "__");
 
         in = new BufferedReader(new InputStreamReader(new FileInputStream(file),"UTF8"));
@@ -1435,11 +1443,15 @@ public class UpgradeCatalog implements ErrorHandler {
       		line = in.readLine();
       	}
     } catch (IOException e) {
-      // copying stops at the first I/O error
+      // copying stops at the first I/O error, and the original file is kept
+      throw new BINamingException(FileAdapterBundle.class,
+          "14813", null, getLocale(), e);
     } finally {
       try {
-        in.close();
-        out.close();
+        if (in != null)
+          in.close();
+        if (out != null)
+          out.close();
         in = null;
         out = null;
       } catch (IOException e) {
@@ -1614,8 +1626,14 @@ public class UpgradeCatalog implements ErrorHandler {
                                          new Object[]{""}, getLocale(), ioe);
     }
 
-    isOK = e.Export(sm, xmlWriter, new TransferControl());
-    xmlWriter.close();
+    try
+    {
+      isOK = e.Export(sm, xmlWriter, new TransferControl());
+    }
+    finally
+    {
+      xmlWriter.close();
+    }
 
     return isOK;
   }
@@ -1764,10 +1782,8 @@ public class UpgradeCatalog implements ErrorHandler {
         }
         else // Check for duplicate ids
         {
-          try 
+          try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileList[i]),"UTF8")))
           {
-            BufferedReader in = null;
-            in = new BufferedReader(new InputStreamReader(new FileInputStream(fileList[i]),"UTF8"));
             // Only the second line is examined, and only its first object_id. Ids are compared as
             // raw strings across the whole tree, because the same table is passed down the
             // recursion.
@@ -1819,10 +1835,12 @@ public class UpgradeCatalog implements ErrorHandler {
     bisession.setBIUser(user);
     bisession.addErrorHandler(getErrorHandler());
     bisession.connect();
+    try
+    {
 
     // The session must be connected before the persistence manager is built from this table, and
-    // it is disconnected only after the tree walk. A BISessionException gives null rather than a
-    // MigrationInfo.
+    // it is disconnected after the tree walk, or when building or walking fails. A
+    // BISessionException gives null rather than a MigrationInfo.
     h.put("session", bisession);
     h.put("persistence_errorhandler", getErrorHandler());
     h.put("persistence_locale", getLocale());
@@ -1836,9 +1854,12 @@ public class UpgradeCatalog implements ErrorHandler {
 
     fillMigrationInfo(ctx, info, user);
 
-    bisession.disconnect();
-
     return info;
+    }
+    finally
+    {
+    bisession.disconnect();
+    }
   }
   catch (BISessionException ex)
   {

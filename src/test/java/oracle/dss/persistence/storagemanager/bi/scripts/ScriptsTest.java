@@ -3,6 +3,7 @@ package oracle.dss.persistence.storagemanager.bi.scripts;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -145,6 +146,8 @@ class ScriptsTest
     assertTrue(uc.compareVersion("3.2.1.0.1", "3.2.1") > 0);
     assertTrue(uc.compareVersion("2.7.0.20", "2.7.5") < 0);
     assertEquals(0, uc.compareVersion("2.7", "2.7"));
+    assertEquals("a..b..c", assertTimeoutPreemptively(Duration.ofSeconds(5),
+                                                      () -> UpgradeCatalog.substituteString("a.b.c", ".", "..")));
 
     RunSQL rs = new RunSQL();
     rs.connect("scott", "tiger", "orcl");
@@ -152,6 +155,8 @@ class ScriptsTest
     rs.runSQL("insert into bism_parameters values ('ComponentBuildVersion', '3.2.1.0.1')");
     assertTrue(uc.isUpgraded(rs, "3.2.1"));
     assertFalse(uc.isUpgraded(rs, "3.2.1.0.2"));
+    assertTrue(uc.isUpgraded("uri", "tiger", "orcl", "scott", "thin", "3.2.1"));
+    assertFalse(uc.upgrade_2_7(rs));
     rs.disConnect();
   }
 
@@ -212,6 +217,7 @@ class ScriptsTest
     rs.runSQL("create table t (x int primary key)");
     rs.runSQL("insert into t values (1)");
     assertTrue(rs.runPLSQL("insert into t values (1)"));
+    assertTrue(rs.runPLSQL("insert into t values (2)"));
     assertFalse(rs.runPLSQL("create or replace package p as\nend p;"));
     rs.disConnect();
     BICannotProceedException e = assertThrows(BICannotProceedException.class, () ->

@@ -256,5 +256,8 @@ class UpgradeCatalogTest
   {
     assertTrue(run("-path", dir.resolve("none").toString()).contains(message("14820")));
     assertTrue(run("-path", new File(root, "Link").getPath()).contains(message("14821")));
+    Path gone = Files.createSymbolicLink(new File(root, "Gone").toPath(), dir.resolve("none"));
+    assertTrue(run("-path", root.getPath()).contains(message("14813")));
+    assertTrue(Files.isSymbolicLink(gone));
   }
 }

@@ -12,6 +12,7 @@ public class FileAdapterBundle extends ListResourceBundle
     return new Object[][] {
       {"14805", "The file cannot be deleted."},
       {"14806", "The file cannot be renamed."},
+      {"14813", "The file cannot be read or written."},
       {"14814", "The file cannot be closed."},
       {"14820", "The root folder does not exist."},
       {"14821", "The root folder path does not name a folder."},
