@@ -1351,8 +1351,8 @@ public class UpgradeCatalog implements ErrorHandler {
 
     try {
 	    // Each catalog file is rewritten into a sibling file with "__" appended. The original is
-	    // then deleted and the sibling renamed over it. If a read partway through or the delete fails, the "__" file
-	    // stays beside the original. The first line is always copied as read.
+	    // then deleted and the sibling renamed over it. If a read partway through or the delete
+	    // fails, the "__" file stays beside the original. The first line is always copied as read.
 	    tempFile = new File(file.getPath() + "__");
 
         in = new BufferedReader(new InputStreamReader(new FileInputStream(file),"UTF8"));
