@@ -118,8 +118,7 @@ public class CalcUtils
         // element is cast to String.
         if(dimenum.hasMoreElements()) 
         {
-          Object obj = dimenum.nextElement();
-          dim = (String)obj;
+          dim = (String)dimenum.nextElement();
         }
       }
     }
@@ -149,8 +148,8 @@ public class CalcUtils
     String id = null;
     if(mem != null) 
     {
-      // Only members whose getType() is 0 yield an ID. Any other type, or null data, gives null.
-      if(mem.getType() == 0) 
+      // Only members whose getType() is MEMBER yield an ID. Any other type, or null data, gives null.
+      if(mem.getType() == OlapQDRMember.MEMBER) 
       {
           if(mem.getData() != null) 
           {
@@ -192,8 +191,8 @@ public class CalcUtils
     DimensionMember dm = null;
     if(qdrMember != null) 
     {
-      String hier = (String)qdrMember.getHierarchy();
-      String level = (String)qdrMember.getLevel(); 
+      String hier = qdrMember.getHierarchy();
+      String level = qdrMember.getLevel(); 
       String member = null;
       if(qdrMember.getData() != null) 
       {

@@ -70,18 +70,17 @@ public class NameTypeCalcPageRenderer
     if (CaboUtils.renderParentFormNull(cxt, node, formName, model)) {
       return;
     }
-    Object h = null;
     MutableUINode pagePanel;
     // The page draws its own title header and description only when its parent is not a Wizard.
     // Inside a Wizard it uses a bare stack.
-    if (!(model.getParentThinBean() != null) || 
+    if (model.getParentThinBean() == null || 
       !(model.getParentThinBean() instanceof Wizard))
     {
       pagePanel = new HeaderBean(model.getTitle());
       String desc = model.getDescription();
       if (desc != null)
       {
-        ((HeaderBean)pagePanel).addIndexedChild(new 
+        pagePanel.addIndexedChild(new 
           StyledTextBean(desc, "OraInstructionText"));
       }
     }
