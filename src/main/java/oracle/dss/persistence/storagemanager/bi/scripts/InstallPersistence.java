@@ -354,8 +354,7 @@ public class InstallPersistence implements ErrorHandler
 
 	String build = "N/A"; // used when the version can't be read
 	try {
-	    new PersistenceVersionInfo();
-	    build = (String)PersistenceVersionInfo.getProperty (this, "ComponentBuildVersion");
+	    build = PersistenceVersionInfo.getProperty (this, "ComponentBuildVersion");
 	    
 	    m_errorHandler.log ("+++++     install build version number: " + build,
 			this.getClass ().getName (), "install");
@@ -481,8 +480,7 @@ public class InstallPersistence implements ErrorHandler
       System.exit(1);
     }
 
-    Hashtable options = new Hashtable (5);
-    options = ea.getOptions();
+    Hashtable options = ea.getOptions();
 
     // The driver type defaults to oci8 when -j is absent.
     String type = "oci8";
@@ -523,7 +521,7 @@ public class InstallPersistence implements ErrorHandler
       attributes = new String [strtok.countTokens ()];
       int p = 0;
       while (strtok.hasMoreTokens ())
-	attributes [p ++] = (String) strtok.nextToken ();
+	attributes [p ++] = strtok.nextToken ();
     }
 
     // clob tablespaces
@@ -534,7 +532,7 @@ public class InstallPersistence implements ErrorHandler
       clob = new String [strtok.countTokens ()];
       int p = 0;
       while (strtok.hasMoreTokens ())
-	clob [p ++] = (String) strtok.nextToken ();
+	clob [p ++] = strtok.nextToken ();
     }
 
     InstallPersistence perz = new InstallPersistence ();

@@ -201,7 +201,6 @@ public class RunSQL implements ErrorHandler {
     m_errorHandler.trace("Executing: " + sqlText, this.getClass().getName(),
       "runPLSQL");
 
-    int theReturn = 0;
     boolean tempReturn = true;
 
     try
@@ -295,7 +294,6 @@ public class RunSQL implements ErrorHandler {
     catch (SQLException e)
     {
       String fError = e.getLocalizedMessage();
-      String msgKey = "";
 
       // An error code of 0 keeps the whole localized message. Otherwise the text is reduced to
       // "ORA-" plus five characters, so "ORA-12345: text" becomes "ORA-12345". A message without
@@ -359,7 +357,6 @@ public class RunSQL implements ErrorHandler {
       // Same reduction as the service-name connect. Unlike there, only SQLException is wrapped, so
       // other exceptions propagate as thrown.
       String fError = e.getLocalizedMessage();
-      String msgKey = "";
 
       if (e.getErrorCode() != 0)
       {
@@ -422,7 +419,6 @@ public class RunSQL implements ErrorHandler {
     catch (SQLException e)
     {
       String fError = e.getLocalizedMessage();
-      String msgKey = "";
 
       if (e.getErrorCode() != 0)
       {
@@ -468,7 +464,6 @@ public class RunSQL implements ErrorHandler {
 		e.printStackTrace();
 
 		String fError = e.getLocalizedMessage();
-		String msgKey = "";
 
 		if (e.getErrorCode() != 0)
 		{

@@ -82,7 +82,7 @@ public class UpgradeCatalog implements ErrorHandler {
   Locale m_locale = Locale.getDefault();
     
   // OLAP ID to BI ID mapping
-  Hashtable m_IDtoGIUD = new Hashtable();
+  Hashtable m_IDtoGUID = new Hashtable();
   /**
    * The generator is created per call of upgradeFileCatalog and stays null until then.
    */
@@ -401,8 +401,7 @@ public class UpgradeCatalog implements ErrorHandler {
     String dbVersion = "N/A";
     try
     {
-      PersistenceVersionInfo pvi = new PersistenceVersionInfo();
-      dbVersion = pvi.getProperty(this, "ComponentBuildVersion");
+      dbVersion = PersistenceVersionInfo.getProperty(this, "ComponentBuildVersion");
       m_errorHandler.log("+++++     update version number: " + dbVersion, origin, "upgrade");
     }
     catch (Exception e)
@@ -447,8 +446,7 @@ public class UpgradeCatalog implements ErrorHandler {
     String dbVersion = "N/A";
     try
     {
-      PersistenceVersionInfo pvInfo = new PersistenceVersionInfo();
-      dbVersion = pvInfo.getProperty(this, "ComponentBuildVersion");
+      dbVersion = PersistenceVersionInfo.getProperty(this, "ComponentBuildVersion");
       m_errorHandler.log("+++++     update version number: " + dbVersion, origin, "upgrade");
     }
     catch (Exception e)
@@ -1391,15 +1389,15 @@ public class UpgradeCatalog implements ErrorHandler {
       				int startID = line.indexOf('"', idIndex) + 1;
       				int endID = line.indexOf('"', startID);
       				String oldID = line.substring(startID, endID);
-      				// m_IDtoGIUD is shared by every file in the run, so an old id always maps to
+      				// m_IDtoGUID is shared by every file in the run, so an old id always maps to
       				// the same new id. That holds whether the id is met first as an object's own
       				// object_id or as another object's namedref. This keeps references between
       				// files consistent after conversion.
-      				String newID = (String)m_IDtoGIUD.get(oldID);
+      				String newID = (String)m_IDtoGUID.get(oldID);
 
       				if (newID == null) {
       					newID = m_generator.generateID();
-      					m_IDtoGIUD.put(oldID, newID);
+      					m_IDtoGUID.put(oldID, newID);
       				}
 
        				buffer.append(newID);
@@ -1423,11 +1421,11 @@ public class UpgradeCatalog implements ErrorHandler {
       				int startID = line.indexOf('"', idIndex) + 1;
       				int endID = line.indexOf('"', startID);
       				String oldID = line.substring(startID, endID);
-      				String newID = (String)m_IDtoGIUD.get(oldID);
+      				String newID = (String)m_IDtoGUID.get(oldID);
 
       				if (newID == null) {
       					newID = m_generator.generateID();
-      					m_IDtoGIUD.put(oldID, newID);
+      					m_IDtoGUID.put(oldID, newID);
       				}
 
        				buffer.append(newID);
@@ -2164,8 +2162,7 @@ public class UpgradeCatalog implements ErrorHandler {
     StorageManager sm = null;
       try
       {
-        String className = ctxClass;
-        Class cls = Class.forName(className);
+        Class cls = Class.forName(ctxClass);
         Object obj = null;
         obj = cls.newInstance();
         // The class is created by name and handed the environment through init(Hashtable). An
@@ -2194,9 +2191,8 @@ public class UpgradeCatalog implements ErrorHandler {
                                                     null, getLocale(), th);
         if ( th instanceof BIException )
         {
-          BIException tiexp = PSRUtilities.getRootBIException((BIException)th);
-          th = tiexp;
-          identityName = ((BIException)th).getMessage().substring(0,9);
+          th = PSRUtilities.getRootBIException((BIException)th);
+          identityName = th.getMessage().substring(0,9);
         }
         throw new BICannotProceedException(PersistenceServerBundle.class, "14441",
                                            new Object[]{identityName}, getLocale(), ex);
