@@ -316,7 +316,7 @@ public class PersistenceManagerObjectImpl
         // Attributes are filtered before anything is written, and only the filtered set reaches
         // bind or rebind on the storage manager.
         Attributes filteredAttributes = 
-           m_support.filterInvalidAttributes(attributes);;
+           m_support.filterInvalidAttributes(attributes);
         //Filter out string-typed dates for translations, etc. before 
         //doing anything else
         m_support.filterDateAttributes(sa, new Vector(5));
@@ -342,8 +342,7 @@ public class PersistenceManagerObjectImpl
         // Persistable skips this step.
         if (null != p)
           p.setPersistableAttributes(sa.getPersistableAttributes());
-        PersistableAttributes pa = sa.getPersistableAttributes();
-        return pa;
+        return sa.getPersistableAttributes();
       }
       catch (NamingException ex)
       {
@@ -682,7 +681,7 @@ public class PersistenceManagerObjectImpl
         // Attributes are filtered before the storage call, the same as in bindCommon, so the
         // subcontext is created with the filtered set only.
         subcontextAttributes = 
-            m_support.filterInvalidAttributes(subcontextAttributes);;
+            m_support.filterInvalidAttributes(subcontextAttributes);
       sm = 
           m_support.getStorageManager().createSubcontext(subcontextName, subcontextAttributes);
     }
